@@ -1,0 +1,40 @@
+package hk.obvotix.c21deluxe;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+public class MapSearchActivity extends ABActivity {
+    Fragment fragment = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onChangeLocale() {
+        super.onChangeLocale();
+
+        setContentView(R.layout.mortactivity);
+
+        fragment = new MapSearchV2();
+        setFragment();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void setFragment() {
+        if (fragment != null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.flContent, fragment);
+            fragmentTransaction.commit();
+        }
+    }
+}

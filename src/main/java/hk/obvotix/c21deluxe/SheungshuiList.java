@@ -1,0 +1,242 @@
+package hk.obvotix.c21deluxe;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * Grid of buildings from a second feed, stroad_list; tapping one opens PropList for that building.
+ */
+public class SheungshuiList extends ABActivity {
+
+	Activity activity;
+	GridView gridView;
+	static LayoutInflater inflater;
+	ImageDownloader imageDownloader = new ImageDownloader();
+	InitTask initTask;
+	String[] dRef;
+	String[] dBuilding;
+	String[] dThumbnail;
+
+	private static class ViewHolder {
+		TextView vpropertyName;
+		ImageView vphoto;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.searchlist);
+		imageDownloader.setMode(ImageDownloader.Mode.CORRECT);
+
+		this.activity = this;
+		initTask = new InitTask();	
+		initTask.execute(this);	
+
+		// Assigning this after execute() is still in time: onPostExecute runs on the main thread
+		// after onCreate has returned.
+		gridView = (GridView) findViewById(R.id.gridView1);
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	public void openMore(int position) {
+		// Entries with an empty building name do nothing when tapped.
+		if(dBuilding[position].length() != 0) {
+		    // Only the "其他" entry also sends district 3; the others send just the building name.
+		    if (dBuilding[position].equalsIgnoreCase("其他")) {
+                Intent intent = new Intent(this, PropList.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("building",dBuilding[position]);
+                bundle.putInt("district",3);
+                intent.putExtras(bundle);
+		        startActivity(intent);
+            } else {
+                Intent intent = new Intent(this, PropList.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("building",dBuilding[position]);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+		}
+	}
+
+	protected class InitTask extends AsyncTask<Context, Integer, String> {
+
+
+		protected String doInBackground(Context... params) {
+
+			SheungshuiList.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			try {
+				// The feed path depends on the app_agent_dir string resource.
+				URL url = new URL("https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/stroad_list.php?os=android");
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				Document doc = db.parse(new InputSource(url.openStream()));
+				doc.getDocumentElement().normalize();
+				NodeList nList = doc.getElementsByTagName("item");
+				// The three arrays share the item count and index. Any item lacking one of the
+				// children leaves a null in that slot.
+				int temp = nList.getLength();
+				dRef = new String[temp];
+				dBuilding = new String[temp];
+				dThumbnail = new String[temp];
+
+				for (int i = 0; i < temp; i++) {
+					Node nNode = nList.item(i);
+					NodeList nlist = nNode.getChildNodes();
+					// Children are matched by name, case-insensitively, so whitespace text nodes
+					// between elements are skipped.
+					for (int j = 0; j < nlist.getLength(); j++) {
+						Node n = nlist.item(j);
+						String name = n.getNodeName();
+						if (name.equalsIgnoreCase("building")) {
+							dBuilding[i] = n.getFirstChild().getNodeValue().trim();
+						} else if (name.equalsIgnoreCase("ref")) {
+							dRef[i] = n.getFirstChild().getNodeValue().trim();
+						} else if (name.equalsIgnoreCase("thumbnail")) {
+							dThumbnail[i] = n.getFirstChild().getNodeValue().trim();
+						}
+					}
+				}
+
+			} catch (Exception e) {
+				Dialog.connectionFailed(activity);
+				System.out.println("XML Pasing Excpetion = " + e);
+			}
+
+			// Failures also return "COMPLETE", so onPostExecute always builds the grid from the
+			// current arrays.
+			return "COMPLETE";            
+		}
+
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+
+
+
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (result == "XMLERROR") {
+				Dialog.connectionFailed(activity);
+			}
+			// The adapter holds references to the arrays filled in the background.
+			ShatinListAdapter listAdapter = new ShatinListAdapter(activity, dBuilding, dThumbnail);
+			gridView.setAdapter(listAdapter);
+
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					openMore(position);
+				}
+			});
+
+		}
+
+
+	}
+
+	public class ShatinListAdapter extends BaseAdapter {
+
+		private Context context;
+		private final String[] propertyName;
+		private final String[] photo;
+
+		public ShatinListAdapter(Context context, String[] propertyName, String[] photo) {
+			this.context = context;
+			this.propertyName = propertyName;
+			this.photo = photo;
+		}
+
+		private LayoutInflater inflater=null;
+
+		public int getCount() {
+			return propertyName.length;
+		}
+
+		public Object getItem(int position) {
+			return propertyName[position];
+		}
+
+		/**
+		 * All ids are 0; clicks are resolved by position alone.
+		 */
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {	
+
+			ViewHolder holder;
+			// A recycled row keeps its ViewHolder in the tag, avoiding repeated inflation and
+			// findViewById calls.
+			if (convertView == null) {
+				inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView = inflater.inflate(R.layout.hotlistitem,null);
+				holder = new ViewHolder();
+
+				holder.vpropertyName = (TextView) convertView.findViewById(R.id.building);
+				holder.vphoto = (ImageView) convertView.findViewById(R.id.photo);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder)convertView.getTag();
+			}
+
+
+			holder.vpropertyName.setText(propertyName[position]);
+			Utils.adjustTextSizeToFitPx(holder.vpropertyName,140,propertyName[position]);
+			// An empty thumbnail URL gets the placeholder image rather than a download.
+			if(!photo[position].equals("")) {
+				imageDownloader.download(photo[position], holder.vphoto);
+			} else {
+				holder.vphoto.setImageResource(R.drawable.placeholder);
+				holder.vphoto.setVisibility(ImageView.VISIBLE);
+			}
+			return convertView;
+		}
+	}
+
+
+}
