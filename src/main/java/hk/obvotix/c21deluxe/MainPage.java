@@ -196,7 +196,7 @@ public class MainPage extends Fragment {
         @Override
         protected String doInBackground(Context... params) {
             try {
-                URL url = new URL("https://app.realty-feed.example/" + getResources().getString(R.string.app_agent_dir) + "/rss/hotlist10.php?os=android");
+                URL url = new URL(Utils.feedUrl("https://app.realty-feed.example/" + getResources().getString(R.string.app_agent_dir) + "/rss/hotlist10.php?os=android"));
                 DocumentBuilderFactory dBuilderFactory = DocumentBuilderFactory.newInstance();
                 // Do not expand entity references from the remote feed
                 dBuilderFactory.setExpandEntityReferences(false);
@@ -234,6 +234,7 @@ public class MainPage extends Fragment {
 
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + e);
+                return "ERROR";
             }
 
             return "OK";

@@ -97,7 +97,7 @@ public class ShatinList extends ABActivity {
 			ShatinList.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			try {
 				// The feed path depends on the app_agent_dir string resource.
-				URL url = new URL("https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/st_list.php?os=android");
+				URL url = new URL(Utils.feedUrl("https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/st_list.php?os=android"));
 				Log.d("test",url + "'");
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
@@ -197,6 +197,10 @@ public class ShatinList extends ABActivity {
 
 
 		public int getCount() {
+			// the list is not filled when the download failed early
+			if (propertyName == null) {
+				return 0;
+			}
 			return propertyName.length;
 		}
 

@@ -94,7 +94,7 @@ public class SheungshuiList extends ABActivity {
 			SheungshuiList.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			try {
 				// The feed path depends on the app_agent_dir string resource.
-				URL url = new URL("https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/stroad_list.php?os=android");
+				URL url = new URL(Utils.feedUrl("https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/stroad_list.php?os=android"));
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(new InputSource(url.openStream()));
@@ -192,6 +192,10 @@ public class SheungshuiList extends ABActivity {
 		private LayoutInflater inflater=null;
 
 		public int getCount() {
+			// the list is not filled when the download failed early
+			if (propertyName == null) {
+				return 0;
+			}
 			return propertyName.length;
 		}
 

@@ -275,7 +275,7 @@ public class TranDetail extends ABActivity {
     			sUrl += "&ref=" + pRef + "&yr=" + pYear;
         	}
         	
-        	url = new URL(sUrl);
+        	url = new URL(Utils.feedUrl(sUrl));
         	
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();

@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class TaipooldList extends ABActivity {
+public class LuxuryList extends ABActivity {
 	
 	static LayoutInflater inflater = null;
 	ImageDownloader imageDownloader = new ImageDownloader();
@@ -80,8 +80,12 @@ public class TaipooldList extends ABActivity {
 				
 	        	String sUrl = "";
             	sUrl = "https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/tpo_list.php?os=android";            	
+            	String type = getIntent().getStringExtra("type");
+            	if (type != null) {
+            		sUrl += "&type=" + type;
+            	}
             	
-                URL url = new URL(sUrl);
+                URL url = new URL(Utils.feedUrl(sUrl));
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 
