@@ -123,7 +123,6 @@ public class LuxuryList extends ABActivity {
                 }
 	            return "COMPLETE";
 	        } catch (Exception e) {
-	        	Dialog.connectionFailed(activity);
 	        	System.out.println("XML Pasing Excpetion = " + e);	
 	        	return "XMLERROR";
 	        }
