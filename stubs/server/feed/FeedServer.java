@@ -103,7 +103,7 @@ public class FeedServer {
 			for (Map<String, String> building : buildings(query.getOrDefault("type", AREA_FEEDS.get(feed)))) {
 				item(items, "ref", building.get("ref"), "building", building.get("name"), "thumbnail", thumb(thumbs, building));
 			}
-			item(items, "ref", "0", "building", OTHER, "thumbnail", " ");
+			item(items, "ref", "0", "building", OTHER);
 			break;
 		case "map_list.php":
 			for (Map<String, String> building : tables.get("building")) {
@@ -114,7 +114,7 @@ public class FeedServer {
 			for (Map<String, String> record : tables.get("record")) {
 				if (matches(record, query)) {
 					item(items, "ref", record.get("ref"), "year", record.get("year"), "building", record.get("cbuilding"),
-							"price", record.get("price"), "rent", record.get("rent"), "gross", record.get("gross"));
+							"price", given(record.get("price")), "rent", given(record.get("rent")), "gross", record.get("gross"));
 				}
 			}
 			break;
@@ -150,7 +150,12 @@ public class FeedServer {
 	}
 
 	static String thumb(String thumbs, Map<String, String> building) {
-		return building.get("thumb").equals("y") ? thumbs + building.get("ref") + ".png" : " ";
+		return building.get("thumb").equals("y") ? thumbs + building.get("ref") + ".png" : "";
+	}
+
+	/** prop_list gives a sale's price or a lease's rent, and leaves out the other. */
+	static String given(String value) {
+		return value.length() == 0 ? null : value;
 	}
 
 	/** Dollars per square foot of gross area; price is in 萬 (ten thousands). */
@@ -196,11 +201,11 @@ public class FeedServer {
 		return true;
 	}
 
-	/** An item of name, value pairs; a pair with no value is left out. */
+	/** An item of name, value pairs; a null value is left out, an empty one is an empty element. */
 	static void item(StringBuilder items, String... pairs) {
 		items.append("<item>");
 		for (int i = 0; i < pairs.length; i += 2) {
-			if (pairs[i + 1].length() != 0) {
+			if (pairs[i + 1] != null) {
 				String value = pairs[i + 1].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				items.append('<').append(pairs[i]).append('>').append(value).append("</").append(pairs[i]).append('>');
 			}

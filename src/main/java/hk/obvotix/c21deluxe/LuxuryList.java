@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -96,10 +97,12 @@ public class LuxuryList extends ABActivity {
                 int nCount = itemList.getLength();
 
                 // The three arrays are parallel and all nCount long: index i holds the i-th
-                // <item>. A tag missing from an item leaves that slot null.
+                // <item>. A tag missing from an item, or empty, leaves the name and thumbnail "".
                 dRef = new String[nCount];
                 dBuilding = new String[nCount];
                 dThumbnail = new String[nCount];
+                Arrays.fill(dBuilding, "");
+                Arrays.fill(dThumbnail, "");
                 
                 // loop: each item in rss
                 for (int i = 0; i < nCount; i++) {
@@ -109,6 +112,7 @@ public class LuxuryList extends ABActivity {
                     for (int j = 0; j < children.getLength(); j++) {
                         Node node = children.item(j);
                         String nodeName = node.getNodeName();
+                        if (node.getFirstChild() == null) continue;
         
                         if (nodeName.equalsIgnoreCase("building")) {
                         	dBuilding[i] = node.getFirstChild().getNodeValue().trim();

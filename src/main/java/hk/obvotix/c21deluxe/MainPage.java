@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -212,6 +213,9 @@ public class MainPage extends Fragment {
                 dDistrict = new String[count];
                 dBuilding = new String[count];
                 dThumbnail = new String[count];
+                Arrays.fill(dRef, "");
+                Arrays.fill(dDistrict, "");
+                Arrays.fill(dThumbnail, "");
 
                 for (int i = 0; i < count; i++) {
                     Node node = nodeList.item(i);
@@ -220,6 +224,8 @@ public class MainPage extends Fragment {
                     for (int j = 0; j < subNodeList.getLength(); j++) {
                         Node subNode = subNodeList.item(j);
                         String nodeName = subNode.getNodeName();
+                        if (subNode.getFirstChild() == null)
+                            continue;
 
                         if (nodeName.equalsIgnoreCase("building"))
                             dBuilding[i] = subNode.getFirstChild().getNodeValue().trim();
@@ -259,8 +265,10 @@ public class MainPage extends Fragment {
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
 
-            if (result.equals("ERROR"))
+            if (result.equals("ERROR")) {
+                Dialog.connectionFailed(getActivity());
                 return;
+            }
 
             try {
                 GridView gridView = (GridView) rootView.findViewById(R.id.hotGridView);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -105,11 +106,13 @@ public class ShatinList extends ABActivity {
 				doc.getDocumentElement().normalize();
 				NodeList nList = doc.getElementsByTagName("item");
 				// All three arrays share the item count, so index i refers to the same item in
-				// each. A slot stays null if that item has no matching child.
+				// each. A name or thumbnail stays "" if that item's child is missing or empty.
 				int temp = nList.getLength();
 				dRef = new String[temp];
 				dBuilding = new String[temp];
 				dThumbnail = new String[temp];
+				Arrays.fill(dBuilding, "");
+				Arrays.fill(dThumbnail, "");
 
 				for (int i = 0; i < temp; i++) {
 					Node nNode = nList.item(i);
@@ -119,6 +122,7 @@ public class ShatinList extends ABActivity {
 					for (int j = 0; j < nlist.getLength(); j++) {
 						Node n = nlist.item(j);
 						String name = n.getNodeName();
+						if (n.getFirstChild() == null) continue;
 						if (name.equalsIgnoreCase("building")) {
 							dBuilding[i] = n.getFirstChild().getNodeValue().trim();
 						} else if (name.equalsIgnoreCase("ref")) {

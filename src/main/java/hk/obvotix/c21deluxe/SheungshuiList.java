@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -101,11 +102,13 @@ public class SheungshuiList extends ABActivity {
 				doc.getDocumentElement().normalize();
 				NodeList nList = doc.getElementsByTagName("item");
 				// The three arrays share the item count and index. Any item lacking one of the
-				// children leaves a null in that slot.
+				// children, or with it empty, leaves "" as its name or thumbnail.
 				int temp = nList.getLength();
 				dRef = new String[temp];
 				dBuilding = new String[temp];
 				dThumbnail = new String[temp];
+				Arrays.fill(dBuilding, "");
+				Arrays.fill(dThumbnail, "");
 
 				for (int i = 0; i < temp; i++) {
 					Node nNode = nList.item(i);
@@ -115,6 +118,7 @@ public class SheungshuiList extends ABActivity {
 					for (int j = 0; j < nlist.getLength(); j++) {
 						Node n = nlist.item(j);
 						String name = n.getNodeName();
+						if (n.getFirstChild() == null) continue;
 						if (name.equalsIgnoreCase("building")) {
 							dBuilding[i] = n.getFirstChild().getNodeValue().trim();
 						} else if (name.equalsIgnoreCase("ref")) {

@@ -286,8 +286,6 @@ public class TranDetail extends ABActivity {
             NodeList itemList = document.getElementsByTagName("item");
             int nCount = itemList.getLength();
 
-            lastCount = nCount;
-            
             // Every <item> writes into this one array, so with several items the last value seen
             // for each tag is kept. lastCount still reports the number of items.
             dDetail = new String[detailFieldCount]; 
@@ -300,6 +298,7 @@ public class TranDetail extends ABActivity {
                 for (int j = 0; j < children.getLength(); j++) {
                     Node node = children.item(j);
                     String nodeName = node.getNodeName();
+                    if (node.getFirstChild() == null) continue;
     
                     if (nodeName.equalsIgnoreCase("ref")) {
                     	dDetail[kName_Ref] = node.getFirstChild().getNodeValue().trim();
@@ -366,12 +365,13 @@ public class TranDetail extends ABActivity {
                     }
                 }
             }
-            // Tags that never appeared become "". The length() checks in onPostExecute and the
-            // setters rely on this and never see null.
+            // Tags that never appeared or were empty become "". The length() checks in onPostExecute
+            // and the setters rely on this and never see null.
             for (int i =0; i<detailFieldCount; i++) {
             	if (dDetail[i]==null)dDetail[i]="";
             }
 
+            lastCount = nCount;
             success = true;
 		}
 		catch (Exception e) {

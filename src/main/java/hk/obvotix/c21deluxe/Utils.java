@@ -39,10 +39,10 @@ public class Utils {
 	}
 
 	/**
-	 * An element's text, trimmed.
+	 * An element's text, trimmed; "" when it is empty.
 	 */
 	public static String value(Node node) {
-		return node.getFirstChild().getNodeValue().trim();
+		return node.getTextContent().trim();
 	}
 
 	/**

@@ -31,9 +31,11 @@ public class NoServerTest extends FeedTest {
 			assertFalse(activity.isFinishing());
 		}
 
+		int shown = ShadowDialog.getShownDialogs().size();
 		MainActivity main = start(MainActivity.class, null);
 		MainPage page = (MainPage) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
 		waitFor(() -> ((AsyncTask<?, ?, ?>) page.initTask).getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(((AdapterView<?>) main.findViewById(R.id.hotGridView)).getAdapter());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 }
