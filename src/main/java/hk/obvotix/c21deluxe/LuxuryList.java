@@ -50,7 +50,7 @@ public class LuxuryList extends ABActivity {
 		// already assigned here even though it is looked up after execute().
 		initTask.execute(this);
 		
-		gridView = (GridView)findViewById(R.id.gridView1);			
+		gridView = findViewById(R.id.gridView1);			
 	}
 	
 	@Override
@@ -228,8 +228,8 @@ public class LuxuryList extends ABActivity {
         	
         		viewHolder = new ViewHolder();
     		
-        		viewHolder.vpropertyName = (TextView)convertView.findViewById(R.id.building);
-        		viewHolder.vphoto = (ImageView)convertView.findViewById(R.id.photo);
+        		viewHolder.vpropertyName = convertView.findViewById(R.id.building);
+        		viewHolder.vphoto = convertView.findViewById(R.id.photo);
         		convertView.setTag(viewHolder);
         	} else {
         		viewHolder = (ViewHolder)convertView.getTag();

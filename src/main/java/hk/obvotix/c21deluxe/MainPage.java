@@ -60,7 +60,7 @@ public class MainPage extends Fragment {
     public void onViewCreated(View view, Bundle savedinstanceState) {
         super.onViewCreated(view, savedinstanceState);
 
-        hotgridview = (GridView) rootView.findViewById(R.id.hotGridView);
+        hotgridview = rootView.findViewById(R.id.hotGridView);
 
         imageDownloader.setMode(ImageDownloader.Mode.CORRECT);
 
@@ -115,8 +115,8 @@ public class MainPage extends Fragment {
                 view = inflater.inflate(R.layout.hotlistitem, parent, false);
                 holder = new ViewHolderHostlist();
 
-                holder.textView = (TextView) view.findViewById(R.id.building);
-                holder.imgView = (ImageView) view.findViewById(R.id.photo);
+                holder.textView = view.findViewById(R.id.building);
+                holder.imgView = view.findViewById(R.id.photo);
 
                 view.setTag(holder);
             } else {
@@ -271,7 +271,7 @@ public class MainPage extends Fragment {
             }
 
             try {
-                GridView gridView = (GridView) rootView.findViewById(R.id.hotGridView);
+                GridView gridView = rootView.findViewById(R.id.hotGridView);
 
                 HostListAdapter adapter = new HostListAdapter(getActivity(), dDistrict, dThumbnail);
                 gridView.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class SheungshuiList extends ABActivity {
 
 		// Assigning this after execute() is still in time: onPostExecute runs on the main thread
 		// after onCreate has returned.
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 
 	}
 
@@ -225,8 +225,8 @@ public class SheungshuiList extends ABActivity {
 				convertView = inflater.inflate(R.layout.hotlistitem,null);
 				holder = new ViewHolder();
 
-				holder.vpropertyName = (TextView) convertView.findViewById(R.id.building);
-				holder.vphoto = (ImageView) convertView.findViewById(R.id.photo);
+				holder.vpropertyName = convertView.findViewById(R.id.building);
+				holder.vphoto = convertView.findViewById(R.id.photo);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();

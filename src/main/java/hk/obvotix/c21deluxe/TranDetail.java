@@ -224,7 +224,7 @@ public class TranDetail extends ABActivity {
 	 * text must be non-null. An empty string shows errorText instead.
 	 */
 	public void setHeaderTextView(int id, String text, String errorText) {
-		TextView textview = (TextView)findViewById(id);
+		TextView textview = findViewById(id);
 		if (text.length()==0) {
 			textview.setText(errorText);
 		}
@@ -234,7 +234,7 @@ public class TranDetail extends ABActivity {
 	}
 	
 	public void setDetailTextViewMultiLine(int id, String text, String errorText) {
-		TextView textview = (TextView)findViewById(id);
+		TextView textview = findViewById(id);
 		if (text.length()==0) {
 			textview.setText(errorText);
 		}
@@ -244,7 +244,7 @@ public class TranDetail extends ABActivity {
 	}
 	
 	public void setDetailTextView(int id, String text, String errorText) {
-		TextView textview = (TextView)findViewById(id);
+		TextView textview = findViewById(id);
 		if (text.length()==0) {
 			textview.setText(errorText);
 		}
