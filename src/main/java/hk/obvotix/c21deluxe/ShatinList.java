@@ -107,20 +107,20 @@ public class ShatinList extends ABActivity {
 				NodeList nList = doc.getElementsByTagName("item");
 				// All three arrays share the item count, so index i refers to the same item in
 				// each. A name or thumbnail stays "" if that item's child is missing or empty.
-				int temp = nList.getLength();
-				dRef = new String[temp];
-				dBuilding = new String[temp];
-				dThumbnail = new String[temp];
+				int nCount = nList.getLength();
+				dRef = new String[nCount];
+				dBuilding = new String[nCount];
+				dThumbnail = new String[nCount];
 				Arrays.fill(dBuilding, "");
 				Arrays.fill(dThumbnail, "");
 
-				for (int i = 0; i < temp; i++) {
+				for (int i = 0; i < nCount; i++) {
 					Node nNode = nList.item(i);
 					// Children are matched by name, case-insensitively, so whitespace text nodes
 					// between elements are skipped.
-					NodeList nlist = nNode.getChildNodes();
-					for (int j = 0; j < nlist.getLength(); j++) {
-						Node n = nlist.item(j);
+					NodeList children = nNode.getChildNodes();
+					for (int j = 0; j < children.getLength(); j++) {
+						Node n = children.item(j);
 						String name = n.getNodeName();
 						if (n.getFirstChild() == null) continue;
 						if (name.equalsIgnoreCase("building")) {

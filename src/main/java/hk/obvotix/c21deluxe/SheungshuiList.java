@@ -103,20 +103,20 @@ public class SheungshuiList extends ABActivity {
 				NodeList nList = doc.getElementsByTagName("item");
 				// The three arrays share the item count and index. Any item lacking one of the
 				// children, or with it empty, leaves "" as its name or thumbnail.
-				int temp = nList.getLength();
-				dRef = new String[temp];
-				dBuilding = new String[temp];
-				dThumbnail = new String[temp];
+				int nCount = nList.getLength();
+				dRef = new String[nCount];
+				dBuilding = new String[nCount];
+				dThumbnail = new String[nCount];
 				Arrays.fill(dBuilding, "");
 				Arrays.fill(dThumbnail, "");
 
-				for (int i = 0; i < temp; i++) {
+				for (int i = 0; i < nCount; i++) {
 					Node nNode = nList.item(i);
-					NodeList nlist = nNode.getChildNodes();
+					NodeList children = nNode.getChildNodes();
 					// Children are matched by name, case-insensitively, so whitespace text nodes
 					// between elements are skipped.
-					for (int j = 0; j < nlist.getLength(); j++) {
-						Node n = nlist.item(j);
+					for (int j = 0; j < children.getLength(); j++) {
+						Node n = children.item(j);
 						String name = n.getNodeName();
 						if (n.getFirstChild() == null) continue;
 						if (name.equalsIgnoreCase("building")) {
