@@ -79,8 +79,7 @@ public class LuxuryList extends ABActivity {
 					
 			try {		
 				
-	        	String sUrl = "";
-            	sUrl = "https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/tpo_list.php?os=android";            	
+            	String sUrl = "https://app.property.hk/" + getResources().getString(R.string.app_agent_dir) + "/rss/tpo_list.php?os=android";            	
             	String type = getIntent().getStringExtra("type");
             	if (type != null) {
             		sUrl += "&type=" + type;

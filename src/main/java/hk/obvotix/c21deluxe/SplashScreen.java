@@ -17,7 +17,6 @@ public class SplashScreen extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        final SplashScreen sPlashScreen = this;
         mSplashThread =  new Thread() {
             @Override
             public void run() {
@@ -31,7 +30,7 @@ public class SplashScreen extends Activity {
                 catch(InterruptedException ex){                    
                 }
                 Intent intent = new Intent();
-                intent.setClass(sPlashScreen, MainActivity.class);
+                intent.setClass(SplashScreen.this, MainActivity.class);
                 startActivity(intent);
                 SplashScreen.this.finish();
             }

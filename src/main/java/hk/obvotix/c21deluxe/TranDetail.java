@@ -194,7 +194,7 @@ public class TranDetail extends ABActivity {
 				else {
 					// The price is shown as parsed, with only the unit appended. For example,
 					// "350" becomes "350.0 萬".
-					Double dnPrice = Double.parseDouble(dDetail[kName_Price]) * 1;
+					Double dnPrice = Double.parseDouble(dDetail[kName_Price]);
 						price = dnPrice.toString() + " 萬"; 	
 				}
 				setDetailTextView(R.id.textPrice, price, "");
