@@ -60,9 +60,9 @@ public class MapSearchV2 extends SupportMapFragment implements OnMapReadyCallbac
 				dLng = new double[count];
 
 				for (int i = 0; i < count; i++) {
-					NodeList nlist = nList.item(i).getChildNodes();
-					for (int j = 0; j < nlist.getLength(); j++) {
-						Node n = nlist.item(j);
+					NodeList children = nList.item(i).getChildNodes();
+					for (int j = 0; j < children.getLength(); j++) {
+						Node n = children.item(j);
 						switch (n.getNodeName()) {
 						case "building":
 							dBuilding[i] = Utils.value(n);

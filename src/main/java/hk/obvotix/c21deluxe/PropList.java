@@ -107,9 +107,9 @@ public class PropList extends ABActivity {
 
 				for (int i = 0; i < count; i++) {
 					String building = "", amount = "", gross = "";
-					NodeList nlist = nList.item(i).getChildNodes();
-					for (int j = 0; j < nlist.getLength(); j++) {
-						Node n = nlist.item(j);
+					NodeList children = nList.item(i).getChildNodes();
+					for (int j = 0; j < children.getLength(); j++) {
+						Node n = children.item(j);
 						switch (n.getNodeName()) {
 						case "ref":
 							dRef[i] = Utils.value(n);
